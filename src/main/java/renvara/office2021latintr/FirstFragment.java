@@ -29,7 +29,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
     private EditText findBox;
     private Button nextButton;
     private Button closeButton;
-    public boolean first1 = true;
+    public boolean firstFind = true;
     public RelativeLayout container;
     private SharedPreferences prefs;
 
@@ -101,7 +101,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
                 if ( (event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)){
 
                     mWebView.findAll(findBox.getText().toString());
-                    first1 = false;
+                    firstFind = false;
 
                     try {
                         // hidden WebView method that shows the find highlights
@@ -131,14 +131,14 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view == nextButton) {
-            if (first1) {
+            if (firstFind) {
                 mWebView.findAll(findBox.getText().toString());
             }
-            first1 = false;
+            firstFind = false;
             mWebView.findNext(true);
         } else if (view == closeButton) {
             container.setVisibility(View.GONE);
-            first1 = true;
+            firstFind = true;
         }
     }
 

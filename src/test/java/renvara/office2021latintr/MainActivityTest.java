@@ -80,11 +80,11 @@ public class MainActivityTest {
         View bar = page.container;
         ((android.widget.EditText) bar.findViewById(R.id.findBox)).setText("Lord");
         press(bar.findViewById(R.id.findBox), KeyEvent.KEYCODE_ENTER);
-        assertFalse(page.first1);
+        assertFalse(page.firstFind);
         bar.findViewById(R.id.nextButton).performClick();
         bar.findViewById(R.id.closeButton).performClick();
         assertEquals(View.GONE, bar.getVisibility());
-        assertTrue(page.first1);
+        assertTrue(page.firstFind);
     }
 
     @Test
