@@ -30,7 +30,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
     private Button nextButton;
     private Button closeButton;
     public boolean firstFind = true;
-    public RelativeLayout container;
+    public RelativeLayout findBar;
     private SharedPreferences prefs;
 
     @Override
@@ -45,7 +45,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
         String fontStr = prefs.getString("pref_font", "20");
         int fontSize = Integer.parseInt(fontStr);
         mWebView = (WebView) result.findViewById(R.id.webview);
-        this.container = (RelativeLayout) result.findViewById(R.id.layoutId);
+        findBar = (RelativeLayout) result.findViewById(R.id.layoutId);
         WebSettings settings = mWebView.getSettings();
         settings.setDefaultFontSize(fontSize);
 
@@ -137,7 +137,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
             firstFind = false;
             mWebView.findNext(true);
         } else if (view == closeButton) {
-            container.setVisibility(View.GONE);
+            findBar.setVisibility(View.GONE);
             firstFind = true;
         }
     }

@@ -77,7 +77,7 @@ public class MainActivityTest {
     @Test
     public void findBarFindsAndCloses() {
         FirstFragment page = launch();
-        View bar = page.container;
+        View bar = page.findBar;
         ((android.widget.EditText) bar.findViewById(R.id.findBox)).setText("Lord");
         press(bar.findViewById(R.id.findBox), KeyEvent.KEYCODE_ENTER);
         assertFalse(page.firstFind);
@@ -121,7 +121,7 @@ public class MainActivityTest {
         android.view.Menu menu = new org.robolectric.fakes.RoboMenu(activity);
         assertTrue(activity.onCreateOptionsMenu(menu) && menu.findItem(R.id.settings) != null);
         assertTrue(shadowOf(activity).clickMenuItem(R.id.find));
-        assertEquals(View.VISIBLE, page.container.getVisibility());
+        assertEquals(View.VISIBLE, page.findBar.getVisibility());
         assertTrue(shadowOf(activity).clickMenuItem(R.id.settings));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
