@@ -44,12 +44,10 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
         prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         String fontStr = prefs.getString("pref_font", "20");
         int fontSize = Integer.parseInt(fontStr);
-        mWebView = (WebView) result.findViewById(R.id.webview);
-        findBar = (RelativeLayout) result.findViewById(R.id.layoutId);
+        mWebView = result.findViewById(R.id.webview);
+        findBar = result.findViewById(R.id.layoutId);
         WebSettings settings = mWebView.getSettings();
         settings.setDefaultFontSize(fontSize);
-
-        String html = " ";
 
         if (MainActivity.latin == 1) {
             fname = fname.replace(".", "_both.");
@@ -59,7 +57,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
             fname = fname.replace(".", "_lt.");
         }
 
-        html = readinhtml(fname);
+        String html = readinhtml(fname);
         mWebView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", null);
 
         WebViewClient mWebViewClient = new WebViewClient() {
@@ -160,8 +158,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
 
             if(night) {
                 String stylefix = "<style type=\"text/css\">body{color: white; background-color: black;} a{color: white} a:link{color: white} a:visited{color: white}</style></head>";
-                String res2 = res.replace("</head>", stylefix);
-                res = res2;
+                res = res.replace("</head>", stylefix);
             }
 
         } catch (IOException e) {
