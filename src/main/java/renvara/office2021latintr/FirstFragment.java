@@ -103,10 +103,10 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
 
                     try {
                         // hidden WebView method that shows the find highlights
-                        for (Method mm : WebView.class.getDeclaredMethods()) {
-                            if (mm.getName().equals("setFindIsUp")) {
-                                mm.setAccessible(true);
-                                mm.invoke(mWebView, true);
+                        for (Method method : WebView.class.getDeclaredMethods()) {
+                            if (method.getName().equals("setFindIsUp")) {
+                                method.setAccessible(true);
+                                method.invoke(mWebView, true);
                                 break;
                             }
                         }
